@@ -1,0 +1,33 @@
+// Stand-in for Bukkit's YamlConfiguration, not the real class: loads a configuration from YAML
+// through snakeyaml; a missing file gives an empty one.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class YamlConfiguration extends FileConfiguration {
+    public YamlConfiguration(Map<String, Object> values) {
+        super(values);
+    }
+
+    public static YamlConfiguration loadConfiguration(File file) {
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            return loadConfiguration(reader);
+        } catch (IOException e) {
+            return new YamlConfiguration(new LinkedHashMap<>());
+        }
+    }
+
+    public static YamlConfiguration loadConfiguration(Reader reader) {
+        Map<String, Object> values = new Yaml().load(reader);
+        return new YamlConfiguration(values == null ? new LinkedHashMap<>() : values);
+    }
+}

@@ -47,10 +47,11 @@ public class StandInServer extends Server {
     private final Map<String, Double> balances = new HashMap<>();
     private final CommandSender console = message -> print("[to console] " + message);
 
-    /** Loads the plugins, each with its data folder plugins/<name>/ under root, and enables them. */
+    /** Makes the main world, loads the plugins, each with its data folder plugins/<name>/ under root, and enables them. */
     public StandInServer(File root, PrintStream out, boolean vault, File... plugins) {
         super(out);
         this.root = root;
+        world("world");
         if (vault) {
             JavaPlugin plugin = new JavaPlugin() {
             };

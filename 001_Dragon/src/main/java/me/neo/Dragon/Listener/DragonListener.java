@@ -85,11 +85,11 @@ public class DragonListener implements Listener {
             // checks if the item in hand is null/ or if the item IN hand is air which isn't necessarily "null".
             if(item == null || (item.getType().equals(Material.AIR))) name = "their fist";
 
-            // checks if the item has meta and has a display name.
+            // checks if the item has meta and has a display name, else takes its material name.
             if(Objects.requireNonNull(item).hasItemMeta() && item.getItemMeta().hasDisplayName()) {
                 ItemMeta meta = item.getItemMeta();
                 name = meta.getDisplayName();
-            }
+            } else if(name == null) name = item.getType().toString();
 
             /**
              * This is for the sake of changing from a opposite case.

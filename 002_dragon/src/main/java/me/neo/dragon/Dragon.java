@@ -67,6 +67,7 @@ public class Dragon extends JavaPlugin implements Listener {
         if (!setupEconomy() ) {
             getLogger().severe(String.format("[%s] - Dragon plugin couldnt update due to no vault!", getDescription().getName()));
             getServer().getPluginManager().disablePlugin(this);
+            return;
         }
         Bukkit.getPluginManager().registerEvents(this, this);
     }
@@ -102,7 +103,7 @@ public class Dragon extends JavaPlugin implements Listener {
 
     private void createCreature() {
         getConfig().set("Settings.alive", "true");
-        sendConfigintBroadcast("deathmsg", "respawned", dragonname);
+        sendConfigintBroadcast("respawned", dragonname);
         // Rebuilds the map that setspawn stored with Location.serialize. The world is looked up
         // again by name because the dragon has to be spawned in that world.
         Location location = Location.deserialize(getConfig().getConfigurationSection("Location").getValues(false)) ;
@@ -146,14 +147,13 @@ public class Dragon extends JavaPlugin implements Listener {
     }
     private void sendConfigintMessage(CommandSender p, String variable, Double placeholders) {
         MessageFormat format = new MessageFormat(getConfig().getString("Settings." + variable));
-        String message = format.format(placeholders);
+        String message = format.format(new Object[] {placeholders});
         p.sendMessage(prefix + ChatColor.translateAlternateColorCodes('&', message));
     }
     /**
-     * The first parameter is never read. The pattern is taken from Settings plus variable and
-     * filled with placeholders.
+     * The pattern is taken from Settings plus variable and filled with placeholders.
      */
-    private void sendConfigintBroadcast(String empty, String variable, String placeholders) {
+    private void sendConfigintBroadcast(String variable, String... placeholders) {
         MessageFormat format = new MessageFormat(getConfig().getString("Settings." + variable));
         String message = format.format(placeholders);
         getServer().broadcastMessage(prefix + ChatColor.translateAlternateColorCodes('&', message));
@@ -167,8 +167,8 @@ public class Dragon extends JavaPlugin implements Listener {
 
 
 
-    @EventHandler
-    public void onDisconnect(){
+    @Override
+    public void onDisable(){
         getConfig().set("Settings.timeleft", timer);
         saveConfig();
     }
@@ -362,8 +362,8 @@ public class Dragon extends JavaPlugin implements Listener {
     private void giveEgg(Player p) {
         Random r = new Random();
         int total = getConfig().getInt("Settings.eggchance");
-        int outcome = r.nextInt(total - 100);
-        if (outcome == total) {
+        int outcome = r.nextInt(100);
+        if (outcome < total) {
             ItemStack egg = new ItemStack(Material.DRAGON_EGG);
             egg.setDurability((short) 3);
             ItemMeta meta = egg.getItemMeta();

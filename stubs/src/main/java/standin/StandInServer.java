@@ -179,7 +179,7 @@ public class StandInServer extends Server {
         return player;
     }
 
-    /** The location that words 2 to 5 name: world, x, y, z. */
+    /** The location that the last four words name: world, x, y, z. */
     private Location location(String[] words) {
         return new Location(world(words[words.length - 4]), Double.parseDouble(words[words.length - 3]),
                 Double.parseDouble(words[words.length - 2]), Double.parseDouble(words[words.length - 1]), 0, 0);

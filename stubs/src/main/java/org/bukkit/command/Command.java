@@ -1,14 +1,5 @@
-// Stand-in for Bukkit's Command, not the real class: a named command.
+// Stand-in for Bukkit's Command, not the real class: what an executor is handed with each command.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

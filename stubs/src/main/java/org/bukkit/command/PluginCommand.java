@@ -5,17 +5,10 @@ package org.bukkit.command;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginCommand extends Command {
-    private final JavaPlugin plugin;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, JavaPlugin plugin) {
-        super(name);
-        this.plugin = plugin;
+    public PluginCommand(JavaPlugin plugin) {
         this.executor = plugin;
-    }
-
-    public JavaPlugin getPlugin() {
-        return plugin;
     }
 
     public CommandExecutor getExecutor() {

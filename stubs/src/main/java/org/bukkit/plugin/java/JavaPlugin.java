@@ -44,7 +44,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         this.loader = loader;
         this.logger = server.logger(description.getName());
         for (String name : description.getCommands()) {
-            commands.put(name.toLowerCase(), new PluginCommand(name, this));
+            commands.put(name.toLowerCase(), new PluginCommand(this));
         }
     }
 

@@ -1,3 +1,4 @@
+// Not a stand-in: the test support that the plugins' tests share (through the stubs' test-jar).
 package standin;
 
 import java.io.ByteArrayOutputStream;

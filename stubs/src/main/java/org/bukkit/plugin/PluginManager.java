@@ -46,28 +46,28 @@ public class PluginManager {
     }
 
     public void enablePlugin(JavaPlugin plugin) {
-        plugin.getLogger().info("Enabling " + plugin.getDescription().getName() + " v" + plugin.getDescription().getVersion());
-        try {
-            plugin.setEnabled(true);
-        } catch (Throwable t) {
-            plugin.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getDescription().getName(), t);
-        }
+        setEnabled(plugin, true);
     }
 
     /** Calls onDisable and drops the plugin's event handlers and tasks. */
     public void disablePlugin(Plugin plugin) {
         JavaPlugin javaPlugin = (JavaPlugin) plugin;
-        if (!javaPlugin.isEnabled()) {
-            return;
+        if (javaPlugin.isEnabled()) {
+            setEnabled(javaPlugin, false);
+            registrations.removeIf(registration -> registration.plugin == plugin);
+            Bukkit.getScheduler().cancelTasks(plugin);
         }
-        javaPlugin.getLogger().info("Disabling " + javaPlugin.getDescription().getName());
+    }
+
+    /** Logs the change and makes it; an exception from onEnable or onDisable is logged. */
+    private void setEnabled(JavaPlugin plugin, boolean enabled) {
+        String name = plugin.getDescription().getName() + " v" + plugin.getDescription().getVersion();
+        plugin.getLogger().info((enabled ? "Enabling " : "Disabling ") + name);
         try {
-            javaPlugin.setEnabled(false);
+            plugin.setEnabled(enabled);
         } catch (Throwable t) {
-            javaPlugin.getLogger().log(Level.SEVERE, "Error occurred while disabling " + javaPlugin.getDescription().getName(), t);
+            plugin.getLogger().log(Level.SEVERE, "Error occurred while " + (enabled ? "enabling " : "disabling ") + name, t);
         }
-        registrations.removeIf(registration -> registration.plugin == plugin);
-        Bukkit.getScheduler().cancelTasks(plugin);
     }
 
     /** Takes each @EventHandler method with one event parameter; any other signature is logged as invalid. */

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.neo.Dragon.Commands.DragonCommand;
@@ -100,7 +101,7 @@ public class DragonSlayer extends JavaPlugin {
 			}
 		}
 		// Replaces the initial empty list; onDisable writes this same list back to the file.
-		warriors = slayers.getStringList("List.slayers");
+		warriors = Collections.synchronizedList(slayers.getStringList("List.slayers"));
 
 		multiSlayer = getSettings().getBoolean("Settings.multislayer");
 		//register the command executor

@@ -3,6 +3,7 @@ package me.neo.dragon;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -44,14 +45,16 @@ public class Dragon extends JavaPlugin implements Listener {
     public int health;
     public String color1, color2;
     public static int timer;
-    ArrayList<String> slayers = new ArrayList<String>();
+    List<String> slayers = Collections.synchronizedList(new ArrayList<String>());
     public static Economy econ = null;
+    private int countdown;
 
     public void onEnable() {
         getConfig().options().copyDefaults();
         saveDefaultConfig();
         getCommand("dragon").setExecutor(this);
         load();
+        slayers.addAll(getConfig().getStringList("Settings.slayers"));
         // Settings.alive is kept as the text "true" or "false", not a boolean. When the dragon is
         // dead, a saved nonzero timeleft resumes the old countdown; zero starts a full respawntime
         // countdown.
@@ -86,9 +89,10 @@ public class Dragon extends JavaPlugin implements Listener {
     // Counts the timer down once per second until the dragon respawns
     public void respawnTime() {
         // Each pass waits 20 ticks (one second at the normal 20 ticks per second), lowers the
-        // timer by one and schedules the next pass until it reaches zero. Every call starts its
-        // own chain, so callers reset timer first and then call this once.
-        Bukkit.getScheduler().scheduleSyncDelayedTask(this,
+        // timer by one and schedules the next pass until it reaches zero. Every call cancels the
+        // pass still waiting, so a reset timer never runs two chains at once.
+        Bukkit.getScheduler().cancelTask(countdown);
+        countdown = Bukkit.getScheduler().scheduleSyncDelayedTask(this,
                 new Runnable() {
                     public void run() {
                         timer--;
@@ -103,6 +107,7 @@ public class Dragon extends JavaPlugin implements Listener {
 
     private void createCreature() {
         getConfig().set("Settings.alive", "true");
+        saveConfig();
         sendConfigintBroadcast("respawned", dragonname);
         // Rebuilds the map that setspawn stored with Location.serialize. The world is looked up
         // again by name because the dragon has to be spawned in that world.
@@ -213,6 +218,7 @@ public class Dragon extends JavaPlugin implements Listener {
                 getConfig().set("Settings.alive", "false");
                 saveConfig();
                 respawnTime();
+                return true;
             } else {
                 sendConfigMessage(p, "noperm");
                 return true;
@@ -321,7 +327,7 @@ public class Dragon extends JavaPlugin implements Listener {
                 if (!r.transactionSuccess()) {
                     sendConfigintMessage(killer, "nopay", money);
                 }
-                Double exp = (double) getConfig().getInt("Settings.money");
+                Double exp = (double) getConfig().getInt("Settings.experience");
                 killer.setTotalExperience((int) (killer.getTotalExperience() + exp));
                 if (getConfig().getString("Settings.broadcast").equals("true")) {
                     sendConfigintBroadcast("deathmsg", killername, name);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -24,7 +25,7 @@ public class Main extends JavaPlugin implements Listener
     FileConfiguration slayers;
     File settingsFile;
     FileConfiguration settings;
-    ArrayList<String> warriors = new ArrayList<String>();
+    List<String> warriors = Collections.synchronizedList(new ArrayList<String>());
     ArrayList<String> respawn;
     public int timer;
     String prefix;

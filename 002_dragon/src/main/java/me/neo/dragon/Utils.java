@@ -114,7 +114,7 @@ public class Utils implements Listener
         Main.get().saveSettings();
         String msg = Main.get().getConfig().getString("Settings.respawned");
         
-        String msg1 = msg.replaceAll("%name%", Main.get().dragonname);
+        String msg1 = msg.replace("%name%", Main.get().dragonname);
         Location location = Location.deserialize(Main.get().settings.getConfigurationSection("Location")
                                                  .getValues(false));
         

@@ -18,17 +18,23 @@ public class BukkitScheduler {
         final Plugin plugin;
         final Runnable runnable;
         final long due;
+        final int id;
 
-        Task(Plugin plugin, Runnable runnable, long due) {
+        Task(Plugin plugin, Runnable runnable, long due, int id) {
             this.plugin = plugin;
             this.runnable = runnable;
             this.due = due;
+            this.id = id;
         }
     }
 
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        tasks.add(new Task(plugin, task, currentTick + Math.max(1, delay)));
-        return ++lastId;
+        tasks.add(new Task(plugin, task, currentTick + Math.max(1, delay), ++lastId));
+        return lastId;
+    }
+
+    public void cancelTask(int id) {
+        tasks.removeIf(task -> task.id == id);
     }
 
     public void cancelTasks(Plugin plugin) {

@@ -103,7 +103,7 @@ public class DragonListener implements Listener {
                 //for every word in words
                 for(String word : words) {
                     //This is to separate each word & to make it first letter uppercase and word lowercase
-                    word = word.toCharArray()[0] + word.substring(1).toLowerCase();
+                    if(!word.isEmpty()) word = word.toCharArray()[0] + word.substring(1).toLowerCase();
                     // Every word, including the last, is followed by an underscore. For example,
                     // "DIAMOND_SWORD" becomes "Diamond_Sword_".
                     sb.append(word).append("_");

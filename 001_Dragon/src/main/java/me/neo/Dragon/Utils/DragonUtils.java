@@ -74,9 +74,8 @@ public class DragonUtils implements Listener {
 			pl.saveSettings();         
 
 			String msg = pl.getConfig().getString("Settings.respawned");
-			// replaceAll treats %name% as a regular expression and dragonname as a replacement
-			// string, so a '$' or '\' in the name is interpreted.
-			String msg1 = msg.replaceAll("%name%", pl.dragonname);
+			// %name% is replaced literally, so a '$' or '\' in the name is kept as it is.
+			String msg1 = msg.replace("%name%", pl.dragonname);
 
 
 			Location location = Location.deserialize(pl.getSettings().getConfigurationSection("Location").getValues(false));

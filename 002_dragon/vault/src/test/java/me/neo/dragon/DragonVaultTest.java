@@ -30,6 +30,7 @@ class DragonVaultTest {
         session.write("config.yml", "Settings:\n  alive: 'false'\n  timeleft: 30\n" + SPAWN);
         assertFalse(session.start("wait 29").contains("has respawned"));
         assertTrue(session.run("wait 1", "entities world").contains("[entities world] EnderDragon"));
+        assertTrue(session.read("config.yml").contains("alive: 'true'"));
         session.write("config.yml", "Settings:\n  alive: 'false'\n  timeleft: 0\n" + SPAWN);
         assertFalse(session.start("wait 299").contains("has respawned"));
         assertTrue(session.run("wait 1").contains("[broadcast] " + PREFIX + "\u00A79The dragon \u00A75Ender Dragon \u00A79has respawned!"));
@@ -77,8 +78,9 @@ class DragonVaultTest {
         String out = session.run("as Steve /dragon kill", "entities world", "entities end");
         assertTrue(!out.contains("[entities world]") && out.contains("[entities end] EnderDragon"));
         assertTrue(session.read("config.yml").contains("alive: 'false'"));
-        assertFalse(session.run("wait 299").contains("has respawned"));
-        assertTrue(session.run("wait 1", "entities world").contains("[entities world] EnderDragon name=\u00A75Ender Dragon"));
+        assertFalse(session.run("wait 100", "as Steve /dragon kill", "wait 299").contains("has respawned"));
+        out = session.run("wait 1", "entities world");
+        assertEquals(1, out.split("\\[entities world\\] EnderDragon name=\u00A75Ender Dragon").length - 1);
     }
 
     @Test
@@ -115,6 +117,8 @@ class DragonVaultTest {
         session.start("join Steve op", "join Alex", "spawn world 0 0 0", "slay Steve", "spawn world 0 0 0", "slay Alex");
         assertTrue(session.read("config.yml").contains("slayers:\n  - Steve\n  - Alex\n"));
         assertTrue(session.run("chat Alex hi").contains("\u00A74[Slayer] <Alex> hi"));
+        assertTrue(session.start("join Alex", "chat Alex hi", "join Carl", "spawn world 0 0 0", "slay Carl").contains("[Slayer] <Alex>"));
+        assertTrue(session.read("config.yml").contains("slayers:\n  - Steve\n  - Alex\n  - Carl\n"));
         session.write("config.yml", "Settings:\n  multislayer: false\n" + SPAWN);
         session.start("join Steve", "join Alex", "spawn world 0 0 0", "slay Alex", "spawn world 0 0 0", "slay Steve");
         assertTrue(session.read("config.yml").contains("slayers:\n  - Steve\n") && !session.read("config.yml").contains("Alex"));

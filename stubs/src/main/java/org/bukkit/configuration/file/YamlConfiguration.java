@@ -26,8 +26,13 @@ public class YamlConfiguration extends FileConfiguration {
         }
     }
 
+    /** Reads the reader to its end and closes it. */
     public static YamlConfiguration loadConfiguration(Reader reader) {
-        Map<String, Object> values = new Yaml().load(reader);
-        return new YamlConfiguration(values == null ? new LinkedHashMap<>() : values);
+        try (Reader input = reader) {
+            Map<String, Object> values = new Yaml().load(input);
+            return new YamlConfiguration(values == null ? new LinkedHashMap<>() : values);
+        } catch (IOException e) {
+            return new YamlConfiguration(new LinkedHashMap<>());
+        }
     }
 }

@@ -17,7 +17,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.EnderCrystal;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -112,7 +111,7 @@ public class Dragon extends JavaPlugin implements Listener {
         // Rebuilds the map that setspawn stored with Location.serialize. The world is looked up
         // again by name because the dragon has to be spawned in that world.
         Location location = Location.deserialize(getConfig().getConfigurationSection("Location").getValues(false)) ;
-        LivingEntity entity = (LivingEntity) Bukkit.getWorld(getConfig().getString("Location.world")).spawnEntity(location, EntityType.ENDER_DRAGON);
+        Bukkit.getWorld(getConfig().getString("Location.world")).spawnEntity(location, EntityType.ENDER_DRAGON);
     }
 
     @EventHandler
@@ -121,7 +120,7 @@ public class Dragon extends JavaPlugin implements Listener {
         // other worlds keep the defaults.
         if (e.getEntity().getLocation().getWorld().getName().equals(getConfig().getString("Location.world"))) {
             if (e.getEntity() instanceof EnderDragon) {
-                LivingEntity ender = (LivingEntity) e.getEntity();
+                LivingEntity ender = e.getEntity();
                 ender.setCustomName(dragonname);
                 // Max health is set before current health, because the current health cannot go
                 // above the maximum.
@@ -251,7 +250,7 @@ public class Dragon extends JavaPlugin implements Listener {
     }
 
     private void spawn(Location location, Player p) {
-        EnderCrystal crystal = (EnderCrystal) location.getWorld().spawnEntity(location, EntityType.ENDER_CRYSTAL);
+        location.getWorld().spawnEntity(location, EntityType.ENDER_CRYSTAL);
     }
 
     private void version(Player p) {
@@ -322,13 +321,13 @@ public class Dragon extends JavaPlugin implements Listener {
                 saveConfig();
                 respawnTime();
 
-                Double money = (double) getConfig().getInt("Settings.money");
+                double money = getConfig().getInt("Settings.money");
                 EconomyResponse r = econ.depositPlayer(killername, money);
                 if (!r.transactionSuccess()) {
                     sendConfigintMessage(killer, "nopay", money);
                 }
-                Double exp = (double) getConfig().getInt("Settings.experience");
-                killer.setTotalExperience((int) (killer.getTotalExperience() + exp));
+                int exp = getConfig().getInt("Settings.experience");
+                killer.setTotalExperience(killer.getTotalExperience() + exp);
                 if (getConfig().getString("Settings.broadcast").equals("true")) {
                     sendConfigintBroadcast("deathmsg", killername, name);
                 }
@@ -341,16 +340,14 @@ public class Dragon extends JavaPlugin implements Listener {
                         return;
                     }
                     slayers.add(killername);
-                    List<String> listOfStrings = slayers;
-                    getConfig().set("Settings.slayers", listOfStrings);
+                    getConfig().set("Settings.slayers", slayers);
                     saveConfig();
                 } else if (getConfig().getString("Settings.multislayer").equals("off")) {
                     return;
                 } else if (getConfig().getString("Settings.multislayer").equals("false")){
                     slayers.clear();
                     slayers.add(killername);
-                    List<String> listOfStrings = slayers;
-                    getConfig().set("Settings.slayers", listOfStrings);
+                    getConfig().set("Settings.slayers", slayers);
                     saveConfig();
                 } else {
                     for ( Player p : Bukkit.getOnlinePlayers() ) {

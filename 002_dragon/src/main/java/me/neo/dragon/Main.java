@@ -53,8 +53,7 @@ public class Main extends JavaPlugin implements Listener
         pm.registerEvents(this, this);
         this.reload();
         respawn = new ArrayList<String>();
-        String what = this.getConfig().getString("Settings.respawndragon");
-        respawn.add(what);
+        respawn.add(this.getConfig().getString("Settings.respawndragon"));
         
         // The instance is set only now, so nothing that calls Main.get() may run earlier in
         // onEnable.
@@ -68,8 +67,7 @@ public class Main extends JavaPlugin implements Listener
             Utils.respawnTime(timer);
         }
         
-        List<String> slayer = slayers.getStringList("List.slayers");
-        warriors.addAll(slayer);
+        warriors.addAll(slayers.getStringList("List.slayers"));
     }
     
     private void saveSettingsresource()
@@ -112,9 +110,7 @@ public class Main extends JavaPlugin implements Listener
         
         // The slayer list is written to disk only here, on shutdown; slayers added while running
         // are lost if the server stops without disabling the plugin.
-        List<String> list = warriors;
-        
-        slayers.set("List.slayers", list);
+        slayers.set("List.slayers", warriors);
         this.saveSlayers();
     }
     

@@ -9,7 +9,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.entity.EnderCrystal;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -32,16 +31,15 @@ public class Utils implements Listener
     
     public static void Crystal(Location loc)
     {
-        EnderCrystal crystal = (EnderCrystal)loc.getWorld().spawnEntity(loc, EntityType.ENDER_CRYSTAL);
+        loc.getWorld().spawnEntity(loc, EntityType.ENDER_CRYSTAL);
     }
     
     public static void killdragon(Location loc)
     {
-        Main.get().settings.getString("Location.world");
         World w = loc.getWorld();
         
         // Every dragon in the world is killed by dropping its health to zero.
-        Collection<Entity> entities = w.getEntitiesByClasses(new Class[]{EnderDragon.class});
+        Collection<Entity> entities = w.getEntitiesByClasses(EnderDragon.class);
         
         for (Entity entity : entities)
         {
@@ -120,7 +118,7 @@ public class Utils implements Listener
         
         // The world is looked up by its saved name, so the spawn fails if that world is not
         // loaded.
-        LivingEntity entity = (LivingEntity) Bukkit.getWorld(Main.get().settings.getString("Location.world")).spawnEntity(location, EntityType.ENDER_DRAGON);
+        Bukkit.getWorld(Main.get().settings.getString("Location.world")).spawnEntity(location, EntityType.ENDER_DRAGON);
         Main.get().getServer().broadcastMessage(Main.get().prefix + ChatColor.translateAlternateColorCodes('&', msg1));
         
     }

@@ -114,7 +114,7 @@ public class DragonUtils implements Listener {
 		// Only acts when the caller is in the saved spawn world. Otherwise nothing changes and no
 		// timer starts.
 		if(world.equals(w.getName())) {
-			Collection<Entity> entities = w.getEntitiesByClasses(new Class[] {EnderDragon.class});
+			Collection<Entity> entities = w.getEntitiesByClasses(EnderDragon.class);
 
 			for(Entity ent : entities) {
 				((LivingEntity)ent).setHealth(0.0);

@@ -107,7 +107,7 @@ public class Dragon extends JavaPlugin implements Listener {
     private void createCreature() {
         getConfig().set("Settings.alive", "true");
         saveConfig();
-        sendConfigintBroadcast("respawned", dragonname);
+        sendConfigBroadcast("respawned", dragonname);
         // Rebuilds the map that setspawn stored with Location.serialize. The world is looked up
         // again by name because the dragon has to be spawned in that world.
         Location location = Location.deserialize(getConfig().getConfigurationSection("Location").getValues(false)) ;
@@ -157,7 +157,7 @@ public class Dragon extends JavaPlugin implements Listener {
     /**
      * The pattern is taken from Settings plus variable and filled with placeholders.
      */
-    private void sendConfigintBroadcast(String variable, String... placeholders) {
+    private void sendConfigBroadcast(String variable, String... placeholders) {
         MessageFormat format = new MessageFormat(getConfig().getString("Settings." + variable));
         String message = format.format(placeholders);
         getServer().broadcastMessage(prefix + ChatColor.translateAlternateColorCodes('&', message));
@@ -329,7 +329,7 @@ public class Dragon extends JavaPlugin implements Listener {
                 int exp = getConfig().getInt("Settings.experience");
                 killer.setTotalExperience(killer.getTotalExperience() + exp);
                 if (getConfig().getString("Settings.broadcast").equals("true")) {
-                    sendConfigintBroadcast("deathmsg", killername, name);
+                    sendConfigBroadcast("deathmsg", killername, name);
                 }
                 // Multislayer "true" builds up a list of unique slayer names. "false" keeps only
                 // the latest killer. "off" leaves the list unchanged. Any other value only sends a
@@ -364,9 +364,9 @@ public class Dragon extends JavaPlugin implements Listener {
 
     private void giveEgg(Player p) {
         Random r = new Random();
-        int total = getConfig().getInt("Settings.eggchance");
+        int chance = getConfig().getInt("Settings.eggchance");
         int outcome = r.nextInt(100);
-        if (outcome < total) {
+        if (outcome < chance) {
             ItemStack egg = new ItemStack(Material.DRAGON_EGG);
             egg.setDurability((short) 3);
             ItemMeta meta = egg.getItemMeta();
@@ -395,10 +395,10 @@ public class Dragon extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent e){
-        String p = e.getPlayer().getName();
+        String player = e.getPlayer().getName();
         // Slayer names are compared exactly as stored in the list. The configured tag goes in
         // front of the existing chat format.
-        if (slayers.contains(p)){
+        if (slayers.contains(player)){
             e.setFormat(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Settings.slain")) + e.getFormat());
         }
     }

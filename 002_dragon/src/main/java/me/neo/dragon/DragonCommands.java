@@ -112,7 +112,7 @@ public class DragonCommands implements CommandExecutor
                     if (Main.get().respawn.contains("true")) {
                     // Only the player's current world is searched for dragons, and the respawn
                     // timer starts even if none were found.
-                    Utils.killdragon(p.getLocation());
+                    Utils.killDragon(p.getLocation());
                     Main.get().sendConfigMessage(p, "killcommand");
                     }
                     else

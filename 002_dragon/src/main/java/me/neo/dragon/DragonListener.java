@@ -81,7 +81,7 @@ public class DragonListener implements Listener
         {
             Player killer =  e.getEntity().getKiller();
             
-            // Deaths without a player killer, such as those from killdragon, skip the rewards,
+            // Deaths without a player killer, such as those from killDragon, skip the rewards,
             // broadcast and slayer update.
             if (killer == null) 			
             {

@@ -46,7 +46,7 @@ public class Main extends JavaPlugin implements Listener
         settingsFile = new File(getDataFolder(), "settings.yml");
         settings = YamlConfiguration.loadConfiguration(settingsFile);
         // Passing false means an existing settings.yml is never overwritten by the bundled copy.
-        this.saveSettingsresource();
+        this.saveSettingsResource();
         PluginManager pm = this.getServer().getPluginManager();
         pm.registerEvents(new DragonListener(this), this);
         pm.registerEvents(new Utils(this), this);
@@ -70,7 +70,7 @@ public class Main extends JavaPlugin implements Listener
         warriors.addAll(slayers.getStringList("List.slayers"));
     }
     
-    private void saveSettingsresource()
+    private void saveSettingsResource()
     {
         this.saveResource("settings.yml", false);
     }

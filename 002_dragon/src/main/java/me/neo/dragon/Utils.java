@@ -34,7 +34,7 @@ public class Utils implements Listener
         loc.getWorld().spawnEntity(loc, EntityType.ENDER_CRYSTAL);
     }
     
-    public static void killdragon(Location loc)
+    public static void killDragon(Location loc)
     {
         World w = loc.getWorld();
         
@@ -80,9 +80,9 @@ public class Utils implements Listener
     
     @EventHandler
     public void onPlayerChat(AsyncPlayerChatEvent e) {
-        String killer = e.getPlayer().getName();
+        String player = e.getPlayer().getName();
         
-        if (Main.get().warriors.contains(killer))
+        if (Main.get().warriors.contains(player))
         {
             // Adds the prefix to the chat format for players on the slayer list only.
             e.setFormat(Main.get().prefix + e.getFormat());
